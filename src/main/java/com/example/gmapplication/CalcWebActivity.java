@@ -56,16 +56,12 @@ public class CalcWebActivity extends AppCompatActivity {
                     String password = sharedPreferences.getString("pass", "");
                     GetData task = null;
                     try {
-                        task = (GetData) new GetData(LoginActivity.class.newInstance(),username, password).execute();
+                        task = (GetData) new GetData(CalcWebActivity.this,username, password).execute();
                         String clientId = task.get();
                         webViewCalc.loadUrl("http://service.example/index.php?task=authSite&id="+clientId);
                     } catch (ExecutionException e) {
                         throw new RuntimeException(e);
                     } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException(e);
-                    } catch (InstantiationException e) {
                         throw new RuntimeException(e);
                     }
                 }

@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
-import com.example.gmapplication.LoginActivity;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -49,7 +47,7 @@ public class GetData extends AsyncTask<String, String, String> {
         this.URL = "http://api.example/index.php?task=registerBySMS&fio=" + encode(fio) + "&phone=" + encode(login) + "&password=" + encode(password) + "&email=" + encode(email) + "&city=" + encode(city) + "&isDealer=" + isDealer + "&app=1";
     }
 
-    public GetData(LoginActivity parent, String login, String password) {
+    public GetData(Activity parent, String login, String password) {
         this.login = login;
         this.password = password;
         this.activity = parent;
