@@ -24,8 +24,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.gmapplication.data.model.GetData;
 
-import java.util.concurrent.ExecutionException;
-
 public class CalcWebActivity extends AppCompatActivity {
     private WebView webViewCalc;
     private SwipeRefreshLayout mySwipe;
@@ -54,16 +52,14 @@ public class CalcWebActivity extends AppCompatActivity {
                     SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     String username = sharedPreferences.getString("username", "");
                     String password = sharedPreferences.getString("pass", "");
-                    GetData task = null;
-                    try {
-                        task = (GetData) new GetData(CalcWebActivity.this,username, password).execute();
-                        String clientId = task.get();
-                        webViewCalc.loadUrl("http://service.example/index.php?task=authSite&id="+clientId);
-                    } catch (ExecutionException e) {
-                        throw new RuntimeException(e);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
+                    new GetData(CalcWebActivity.this,username, password){
+                        @Override
+                        protected void onPostExecute(String clientId) {
+                            // A refused login gives no id: reloading would bring the login page back endlessly
+                            if (!clientId.isEmpty())
+                                webViewCalc.loadUrl("http://service.example/index.php?task=authSite&id="+clientId);
+                        }
+                    }.execute();
                 }
             }
         });

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -16,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.example.gmapplication.data.model.GetData;
-
-import java.util.concurrent.ExecutionException;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -46,19 +43,16 @@ public class LoginActivity extends AppCompatActivity {
                     passwordEditText.requestFocus();
                     return;
                 }
-                GetData task = (GetData) new GetData(LoginActivity.this, username, pass).execute();
-                try {
-                    String id = task.get();
-                    if(id.isEmpty()){
-                        showMessage(LoginActivity.this, getString(R.string.login_failed));
-                        return;
+                new GetData(LoginActivity.this, username, pass){
+                    @Override
+                    protected void onPostExecute(String id) {
+                        if(id.isEmpty()){
+                            showMessage(LoginActivity.this, getString(R.string.login_failed));
+                            return;
+                        }
+                        openCalc(LoginActivity.this, id, username, pass);
                     }
-                    openCalc(LoginActivity.this, id, username, pass);
-                } catch (ExecutionException e) {
-                    Log.i("ERROR",e.toString());
-                } catch (InterruptedException e) {
-                    Log.i("ERROR",e.toString());
-                }
+                }.execute();
             }
         });
 

@@ -28,7 +28,6 @@ import com.hbb20.CountryCodePicker;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,25 +46,24 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        GetData getCities = new GetData(this, "http://service.example/index.php?option=com_gm_ceiling&task=city.getCities");
-        GetData cityDataGetter = (GetData) getCities.execute();
-        String cityListString;
-        try {
-            cityListString = cityDataGetter.get();
-            Log.d("1111", cityListString);
-            JSONArray cities = new JSONArray(cityListString);
-            for (int i = 0; i < cities.length(); i++) {
-                cityList.add(new City(cities.getJSONObject(i).getInt("id"), cities.getJSONObject(i).getString("name") +
-                        "(" + cities.getJSONObject(i).getString("region_name") + ")",
-                        cities.getJSONObject(i).getString("name")));
+        GetData getCities = new GetData(this, "http://service.example/index.php?option=com_gm_ceiling&task=city.getCities"){
+            @Override
+            protected void onPostExecute(String cityListString) {
+                try {
+                    Log.d("1111", cityListString);
+                    JSONArray cities = new JSONArray(cityListString);
+                    for (int i = 0; i < cities.length(); i++) {
+                        cityList.add(new City(cities.getJSONObject(i).getInt("id"), cities.getJSONObject(i).getString("name") +
+                                "(" + cities.getJSONObject(i).getString("region_name") + ")",
+                                cities.getJSONObject(i).getString("name")));
+                    }
+                } catch (JSONException e) {
+                    Log.i("ERROR",e.toString());
+                    showMessage("Не удалось загрузить список городов");
+                }
             }
-        } catch (ExecutionException e) {
-            Log.i("ERROR",e.toString());
-        } catch (InterruptedException e) {
-            Log.i("ERROR",e.toString());
-        } catch (JSONException e) {
-            Log.i("ERROR",e.toString());
-        }
+        };
+        getCities.execute();
 
         final EditText cityFilterEditText = findViewById(R.id.editTextSearch);
         final EditText emailEditText = findViewById(R.id.editTextTextEmailAddress);
@@ -144,7 +142,7 @@ public class RegisterActivity extends AppCompatActivity {
                 String city = selectedCity;
                 String fio = fioEditText.getText().toString();
                 int isDealer = 1;
-                if(username.isEmpty()){
+                if(usernameEditText.getText().toString().isEmpty()){
                     showMessage("Введите номер телефона");
                     usernameEditText.requestFocus();
                     return;
@@ -169,32 +167,31 @@ public class RegisterActivity extends AppCompatActivity {
                     cityFilterEditText.requestFocus();
                     return;
                 }
-                GetData registerTask  = new GetData(RegisterActivity.this, fio, username, pass, email, city, isDealer);
-                String result = new String();
-                String id;
-                String code;
-                Intent intent;
-                GetData task = (GetData) registerTask.execute();
-                JSONObject data;
-                try {
-                    result = task.get();
-                    data = new JSONObject(result);
-                    id = data.getString("client_id");
-                    code = data.getString("code");
-                    intent = new Intent(RegisterActivity.this, CheckCodeActivity.class);
-                    intent.putExtra("id", id);
-                    intent.putExtra("code", code);
-                    intent.putExtra("username", username);
-                    intent.putExtra("password", pass);
-                    startActivity(intent);
-                    finish();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                GetData registerTask  = new GetData(RegisterActivity.this, fio, username, pass, email, city, isDealer){
+                    @Override
+                    protected void onPostExecute(String result) {
+                        String id;
+                        String code;
+                        Intent intent;
+                        JSONObject data;
+                        try {
+                            data = new JSONObject(result);
+                            id = data.getString("client_id");
+                            code = data.getString("code");
+                            intent = new Intent(RegisterActivity.this, CheckCodeActivity.class);
+                            intent.putExtra("id", id);
+                            intent.putExtra("code", code);
+                            intent.putExtra("username", username);
+                            intent.putExtra("password", pass);
+                            startActivity(intent);
+                            finish();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            showMessage("Не удалось зарегистрироваться");
+                        }
+                    }
+                };
+                registerTask.execute();
             }
         };
         sendRegisterButton.setOnClickListener(sendClickListener);

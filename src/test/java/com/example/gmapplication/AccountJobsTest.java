@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import android.widget.ListView;
 import androidx.preference.PreferenceManager;
 
 import example.ServiceServer;
+
+import java.net.ServerSocket;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +52,14 @@ public class AccountJobsTest {
         return new JSONObject(answer).getJSONObject("result").getJSONObject("data").getString("client_id");
     }
 
+    // Waits for the requests that GetData runs one after another off the main thread, then runs their results
+    static void finishRequests() throws Exception {
+        FutureTask<Object> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -71,6 +83,7 @@ public class AccountJobsTest {
         type(activity, R.id.username, "79001234567");
         type(activity, R.id.password, "secret");
         activity.findViewById(R.id.btn_login).performClick();
+        finishRequests();
 
         assertEquals(id, started(activity, CalcWebActivity.class).getStringExtra("id"));
         assertStored(activity, "79001234567", "secret");
@@ -83,8 +96,9 @@ public class AccountJobsTest {
         started(activity, RegisterActivity.class);
     }
 
-    private static RegisterActivity filledRegistration() {
+    private static RegisterActivity filledRegistration() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        finishRequests();
         type(activity, R.id.username2, "9001234567");
         type(activity, R.id.password2, "secret");
         type(activity, R.id.editTextFio, "Иванов Иван Иванович");
@@ -106,7 +120,13 @@ public class AccountJobsTest {
         }
         shadowOf(listView).performItemClick(0);
         assertEquals("Казань(Республика Татарстан)", ((EditText) activity.findViewById(R.id.editTextSearch)).getText().toString());
+        server.stop();
         activity.findViewById(R.id.done_register_btn).performClick();
+        finishRequests();
+        assertEquals("Не удалось зарегистрироваться", ShadowToast.getTextOfLatestToast());
+        server = ServiceServer.start();
+        activity.findViewById(R.id.done_register_btn).performClick();
+        finishRequests();
 
         Intent intent = started(activity, CheckCodeActivity.class);
         assertEquals("79001234567", intent.getStringExtra("username"));
@@ -154,18 +174,28 @@ public class AccountJobsTest {
 
         type(activity, R.id.password, "wrong");
         activity.findViewById(R.id.btn_login).performClick();
+        finishRequests();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.login_failed)));
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("Неверный номер телефона или пароль"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertStored(activity, null, null);
     }
 
     @Test
-    public void registrationWithoutCityShowsAMessage() {
+    public void registrationWithoutCityShowsAMessage() throws Exception {
         RegisterActivity activity = filledRegistration();
         activity.findViewById(R.id.done_register_btn).performClick();
         assertEquals("Выберите город", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test(timeout = 60000)
+    public void registrationOpensOnASilentNetworkAndTellsThatCitiesFailed() throws Exception {
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort"))) {
+            Robolectric.buildActivity(RegisterActivity.class).setup();
+        }
+        finishRequests();
+        assertEquals("Не удалось загрузить список городов", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -39,7 +38,7 @@ public class CalcWebActivityTest {
     @Before
     public void start() throws Exception {
         server = ServiceServer.start();
-        activity = Robolectric.buildActivity(CalcWebActivity.class, new Intent().putExtra("id", "101")).setup().get();
+        activity = Robolectric.buildActivity(CalcWebActivity.class, new Intent().putExtra("id", "7")).setup().get();
         webView = activity.findViewById(R.id.webViewCalc);
     }
 
@@ -59,8 +58,8 @@ public class CalcWebActivityTest {
 
     @Test
     public void loadsTheSiteAndGoesBackInItsHistory() {
-        assertEquals(AUTH_SITE + "101", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).pushEntryToHistory(AUTH_SITE + "101");
+        assertEquals(AUTH_SITE + "7", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory(AUTH_SITE + "7");
         shadowOf(webView).pushEntryToHistory("http://service.example/index.php?view=projects");
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
@@ -74,14 +73,17 @@ public class CalcWebActivityTest {
         String id = AccountJobsTest.register(server, "79001234567", "secret");
         storeCredentials("79001234567", "secret");
         pageStarted("http://service.example/index.php?option=com_users&view=login");
+        assertEquals(AUTH_SITE + "7", shadowOf(webView).getLastLoadedUrl());
+        AccountJobsTest.finishRequests();
         assertEquals(AUTH_SITE + id, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void refusedReLoginShowsTheMessageAndClearsTheCredentials() {
+    public void refusedReLoginShowsTheMessageAndClearsTheCredentials() throws Exception {
         storeCredentials("79001234567", "old");
         pageStarted("http://service.example/index.php?option=com_users&view=login");
-        shadowOf(Looper.getMainLooper()).idle();
+        AccountJobsTest.finishRequests();
+        assertEquals(AUTH_SITE + "7", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Неверный номер телефона или пароль", ShadowToast.getTextOfLatestToast());
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("username", null));
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("pass", null));
