@@ -35,7 +35,7 @@ public class CalcWebActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_calc_web);
 
-        mySwipe = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        mySwipe = findViewById(R.id.swipeContainer);
         final String id = getIntent().getStringExtra("id");
         webViewCalc = findViewById(R.id.webViewCalc);
 
@@ -96,7 +96,7 @@ public class CalcWebActivity extends AppCompatActivity {
                             if (extra != null) {
                                 Log.d("HR", extra);
                             }
-                            if (event.getAction() == 1 && hr.getType() == 7) {
+                            if (event.getAction() == MotionEvent.ACTION_UP && hr.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                                 if (extra != null && extra.contains(".pdf")) {
                                     Log.d("Extra", extra);
                                     downloadFile(extra);
