@@ -28,13 +28,13 @@ public class GetData extends AsyncTask<String, String, String> {
     protected String city;
     protected int isDealer;
     protected Activity activity;
-    protected String URL;
+    protected String url;
 
     HttpURLConnection conn;
 
-    public GetData(Activity activity, String Url){
+    public GetData(Activity activity, String url){
         this.activity = activity;
-        this.URL = Url;
+        this.url = url;
     }
 
     public GetData(Activity activity,String fio, String login, String password, String email, String city, int isDealer) {
@@ -44,17 +44,17 @@ public class GetData extends AsyncTask<String, String, String> {
         this.email = email;
         this.city = city;
         this.isDealer = isDealer;
-        this.URL = "http://api.example/index.php?task=registerBySMS&fio=" + encode(fio) + "&phone=" + encode(login) + "&password=" + encode(password) + "&email=" + encode(email) + "&city=" + encode(city) + "&isDealer=" + isDealer + "&app=1";
+        this.url = "http://api.example/index.php?task=registerBySMS&fio=" + encode(fio) + "&phone=" + encode(login) + "&password=" + encode(password) + "&email=" + encode(email) + "&city=" + encode(city) + "&isDealer=" + isDealer + "&app=1";
     }
 
     public GetData(Activity parent, String login, String password) {
         this.login = login;
         this.password = password;
         this.activity = parent;
-        this.URL = "http://api.example/index.php?task=authorisationApp&phone=" + encode(login) + "&password=" + encode(password);
+        this.url = "http://api.example/index.php?task=authorisationApp&phone=" + encode(login) + "&password=" + encode(password);
     }
 
-    // Encodes a query parameter value; null stays null so it is concatenated as before.
+    // Encodes a query parameter value; null stays null and is concatenated as "null".
     private static String encode(String value) {
         if (value == null) {
             return null;
@@ -69,9 +69,7 @@ public class GetData extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... args) {
         try {
-            String URLString = URL;
-            URL url = new URL(URLString);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -87,7 +85,7 @@ public class GetData extends AsyncTask<String, String, String> {
                 sb.append((char) c);
             String response = sb.toString();
             Log.i("1111response", response);
-            JSONObject jObj = new JSONObject(response.toString());
+            JSONObject jObj = new JSONObject(response);
 
             result = jObj.getJSONObject("result");
             if (result.getString("type").equals("success"))
