@@ -136,7 +136,7 @@ public class RegisterActivity extends AppCompatActivity {
         View.OnClickListener sendClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String username = ccp.getFullNumber().toString();
+                String username = ccp.getFullNumber();
                 String pass = passwordEditText.getText().toString();
                 String email = emailEditText.getText().toString();
                 String city = selectedCity;
